@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Builds the plug-in and starts the stand-in server in ./server with it in plugins/. The console
+# reads lines from standard input until "stop" (see README.md for the line forms).
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q -f stubs/pom.xml install
+mvn -B -q package -DskipTests
+mkdir -p server/plugins
+cp target/TribesNextDoor.jar server/plugins/
+cd server
+exec java -jar ../stubs/target/standin-server.jar

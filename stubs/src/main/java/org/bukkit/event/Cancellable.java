@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bukkit API type Cancellable: an event a handler can cancel.
+ */
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

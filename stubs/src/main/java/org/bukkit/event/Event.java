@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bukkit API type Event: the base of every event.
+ */
+package org.bukkit.event;
+
+public abstract class Event {
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Bukkit API type EventPriority: handlers run in this order.
+ */
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Bukkit API type RegisteredServiceProvider: a service and its provider.
+ */
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+
+    private final T provider;
+
+    public RegisteredServiceProvider(T provider) {
+        this.provider = provider;
+    }
+
+    public T getProvider() {
+        return provider;
+    }
+}
