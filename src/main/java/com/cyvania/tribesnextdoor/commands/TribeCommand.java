@@ -706,7 +706,9 @@ public class TribeCommand implements CommandExecutor {
 						// Bukkit.getPlayer matches online players by name prefix, so an online
 						// target can be given by a partial name. Offline members must be typed
 						// exactly as they appear in the resident list.
-						if (Bukkit.getPlayer(args[1]) != null) {
+						// An online player is kicked only from this tribe; anyone else falls through to
+						// the member check below.
+						if (Bukkit.getPlayer(args[1]) != null && tribe.getResidentNames().contains(Bukkit.getPlayer(args[1]).getName())) {
 							Player toKick = Bukkit.getPlayer(args[1]);
 							if(toKick.getName().equals(tribe.getChief())) {
 								player.sendMessage(Message.prefix + ChatColor.RED + "You cannot kick the chief");
@@ -717,7 +719,7 @@ public class TribeCommand implements CommandExecutor {
 							// count has just dropped.
 							tribe.checkClaimAmount();
 						}
-						else if (tribe.getResidents().contains(args[1])) {
+						else if (tribe.getResidentNames().contains(args[1])) {
 							tribe.removeFromTribe(args[1], player);
 							resident.getTribe().checkClaimAmount();
 						}
@@ -744,7 +746,7 @@ public class TribeCommand implements CommandExecutor {
 						//Remove elder command
 						if(args[1].equalsIgnoreCase("elder")) {
 							Tribe tribe = resident.getTribe();
-							if(tribe.getElders().contains(args[2])) {
+							if(tribe.getElders().contains(plugin.getBackend().getResident(args[2]))) {
 								tribe.removeElder(args[2]);
 								config.verboseLogging(Level.INFO, player.getName() + " removed the elder " + args[2]);
 							}
@@ -1218,7 +1220,7 @@ public class TribeCommand implements CommandExecutor {
 			// Only online players are scanned, so the list contains online members only. An empty
 			// result prints a blank line.
 			for(Player player : Bukkit.getServer().getOnlinePlayers()) {
-				if(tribe.getResidents().contains(player.getName())) {
+				if(tribe.getResidentNames().contains(player.getName())) {
 					sb.append(ChatColor.GOLD + player.getName() + ChatColor.DARK_GREEN + ",");
 					sb.append(' ');
 				}

@@ -53,7 +53,12 @@ public class TribeTeleportCommand implements CommandExecutor {
     		//Check if exactly one target name was given
             if (args.length == 1) {
             	
-            	if (Bukkit.getPlayer(args[0]) != null) {
+            	if (Bukkit.getPlayer(args[0]) != null && plugin.getStaffTp().contains(Bukkit.getPlayer(args[0]).getName())) {
+            		
+            		// Staff who switched ttp off with /t tptoggle or /t tp off can't be reached.
+            		player.sendMessage(ChatColor.RED + "That person can not be teleported to at the moment");
+            		
+            	} else if (Bukkit.getPlayer(args[0]) != null) {
             		
             		if (plugin.isUsingVaultEcon()){
             			// Payment is taken before teleporting. The teleport runs only if the

@@ -106,6 +106,20 @@ public class Resident {
         this.tribe = tribe;
     }
 
+    /**
+     * Residents are equal by name, so a tribe's lists find a resident whichever object the backend
+     * built for that name.
+     */
+    @Override
+    public boolean equals(Object toCompare) {
+        return toCompare instanceof Resident && ((Resident) toCompare).getName().equals(this.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.name.hashCode();
+    }
+
     public void sendMessage(String msg) {
         // The name must match exactly. If nobody with that name is online, the message is dropped
         // without error.

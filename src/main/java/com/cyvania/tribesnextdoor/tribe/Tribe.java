@@ -229,9 +229,15 @@ public class Tribe {
         // The old chief's role is changed before Chief is overwritten, because Chief is the name
         // used to look the resident up.
         plugin.getBackend().getResident(Chief).setRole("Elder");
+        // The backend is called while Chief still names the old chief, whom it demotes.
+        backend.changeChief(this, newChief);
+        Resident oldChief = plugin.getBackend().getResident(Chief);
         this.Chief = newChief;
         plugin.getBackend().getResident(Chief).setRole("Chief");
-        backend.changeChief(this, newChief);
+        // The old chief joins the elders, and the new one leaves them.
+        this.elders.remove(plugin.getBackend().getResident(Chief));
+        this.elders.add(oldChief);
+        backend.addElder(this, oldChief.getName());
         for (Resident people : this.residents) {
             people.sendMessage(Message.prefix + ChatColor.WHITE + newChief + ChatColor.AQUA + " is now chief");
         }
@@ -245,10 +251,15 @@ public class Tribe {
         if (this.getChunks().size() > this.getResidents().size() * 6 + this.getBonusChunks()) {
             // shouldHave is the same allowance as in canClaim. For example, 2 residents and 1
             // bonus chunk give 13.
+            // Chunks past the allowance are released from the end, except extra chunks.
             int shouldHave = this.getResidents().size() * 6 + this.getBonusChunks();
-            for (int i = shouldHave; i < this.getChunks().size(); i++) {
-                if (!this.getExtraChunks().contains(i)) {
+            for (int i = this.getChunks().size() - 1; i >= shouldHave; i--) {
+                String chunk = this.getChunks().get(i);
+                if (!this.getExtraChunks().contains(chunk)) {
                     this.getChunks().remove(i);
+                    plugin.getClaimed().remove(chunk);
+                    backend.unclaimChunk(this, this.world.getChunkAt(Integer.parseInt(chunk.split(",")[0]),
+                            Integer.parseInt(chunk.split(",")[1])));
                 }
             }
         }
@@ -982,7 +993,7 @@ public class Tribe {
         // Both players must belong to this tribe. Otherwise nothing happens and no message is
         // sent.
         if (residentOne.getTribe().equals(this)) {
-            if (residentTwo.getTribe().equals(this)) {
+            if (this.equals(residentTwo.getTribe())) {
                 player.teleport(player2);
                 player.sendMessage(Message.TRIBE_TP_SENDER.replaceAll("%n", player2.getName()));
                 player2.sendMessage(Message.TRIBE_TP_TO.replaceAll("%n", player.getName()));
