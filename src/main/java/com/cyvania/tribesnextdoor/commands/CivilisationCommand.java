@@ -31,16 +31,38 @@ public class CivilisationCommand implements CommandExecutor {
      */
     private Config config = plugin.getTribeConfig();
 
-    //Only rejects unknown subcommands; known subcommands and civilisation names are accepted without further action
+    //Dispatches each subcommand to its handler; a civilisation's name shows its info
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         // Subcommand words are compared ignoring case, but civilisation names must match a map key
         // exactly. A civilisation named like a subcommand, e.g. "list", is caught by the
-        // subcommand test first. No arguments at all is also accepted.
-        if (args.length == 0 || args[0].equalsIgnoreCase("new") || args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("add") || args[0].equalsIgnoreCase("accept") || args[0].equalsIgnoreCase("decline") || args[0].equalsIgnoreCase("list") || plugin.getCivilisations().containsKey(args[0])) {
-
-        } else {
+        // subcommand test first. No arguments at all shows the sender's own civilisation.
+        if (args.length == 0) {
+            handleCivInfoCommand(sender, label, cmd, args);
+        }
+        else if (args[0].equalsIgnoreCase("new")) {
+            handleNewCivilisationCommand(sender, cmd, label, args);
+        }
+        else if (args[0].equalsIgnoreCase("delete")) {
+            handleDeleteCommand(sender, cmd, label, args);
+        }
+        else if (args[0].equalsIgnoreCase("add")) {
+            handleAddCommand(sender, cmd, label, args);
+        }
+        else if (args[0].equalsIgnoreCase("accept")) {
+            handleAcceptCommand(sender, cmd, label, args);
+        }
+        else if (args[0].equalsIgnoreCase("decline")) {
+            handleDeclineCommand(sender, cmd, label, args);
+        }
+        else if (args[0].equalsIgnoreCase("list")) {
+            handleListCommand(sender, cmd, label, args);
+        }
+        else if (plugin.getCivilisations().containsKey(args[0])) {
+            handleOtherCivInfo(sender, cmd, label, args);
+        }
+        else {
             sender.sendMessage(Message.prefix + ChatColor.RED + "Invalid subcommand");
         }
 
@@ -288,8 +310,51 @@ public class CivilisationCommand implements CommandExecutor {
 
     }
 
+    /**
+     * The chief declines an invite: with one argument the only pending one, with two the one named
+     * exactly, case included.
+     */
     private void handleDeclineCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        
+
+        if (sender instanceof Player) {
+            Player player = (Player) sender;
+
+            //Check if resident is in a tribe
+            Resident resident = plugin.getBackend().getResident(player.getName());
+            if (resident.isInTribe()) {
+                Tribe tribe = resident.getTribe();
+                //Check is chief
+                if (tribe.getChief().equals(player.getName())) {
+                    //If no civ name given - decline the only invite
+                    if (args.length == 1) {
+                        if (tribe.getCivInvites().size() == 1) {
+                            Civilisation civ = tribe.getCivInvites().remove(0);
+                            player.sendMessage(Message.prefix + ChatColor.AQUA + "Your tribe has declined the invitation to the civilisation " + civ.getName());
+                        } else {
+                            player.sendMessage(Message.prefix + ChatColor.RED + "You either have no invites at the moment or you have more than one");
+                        }
+                    } else if (args.length == 2) {
+                        for (Civilisation civ : tribe.getCivInvites()) {
+                            if (civ.getName().equals(args[1])) {
+                                tribe.getCivInvites().remove(civ);
+                                player.sendMessage(Message.prefix + ChatColor.AQUA + "Your tribe has declined the invitation to the civilisation " + civ.getName());
+                                return;
+                            }
+                        }
+                        player.sendMessage(Message.prefix + ChatColor.RED + "You have not been invited to a civilisation called '" + args[1] + "'");
+                    } else {
+                        player.sendMessage(Message.INCORRECT_COMMAND_USAGE);
+                        player.sendMessage(Message.prefix + ChatColor.RED + "Correct usage: /civ decline [civName]");
+                    }
+                } else {
+                    player.sendMessage(Message.MUST_BE_CHIEF);
+                }
+            } else {
+                player.sendMessage(Message.NOT_IN_A_TRIBE);
+            }
+        } else {
+            sender.sendMessage(Message.CMD_AVAILABLE_ONLY_INGAME);
+        }
     }
     
     private void handleListCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -314,8 +379,47 @@ public class CivilisationCommand implements CommandExecutor {
         }
     }
 
+    /**
+     * Only the chief of the main tribe can delete the civilisation. Its tribes leave it.
+     */
     private void handleDeleteCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
+        if (sender instanceof Player) {
+            Player player = (Player) sender;
+
+            //Check if player is in a tribe
+            Resident resident = plugin.getBackend().getResident(player.getName());
+            if (resident.isInTribe()) {
+                //Check player is in a civilisation
+                Tribe tribe = resident.getTribe();
+                if (tribe.isInCivilisation()) {
+                    //Check tribe is main one
+                    Civilisation civ = tribe.getCivilisation();
+                    if (civ.getMainTribe().getName().equals(tribe.getName())) {
+                        //Check player is chief of the main tribe
+                        if (civ.getMainTribe().getChief().equals(player.getName())) {
+                            for (Tribe member : civ.getTribes()) {
+                                member.setCivilisation(null);
+                            }
+                            plugin.getBackend().deleteCivilisation(civ);
+                            plugin.getCivilisations().remove(civ.getName());
+                            player.sendMessage(Message.prefix + ChatColor.AQUA + "The civilisation " + civ.getName() + " has been deleted");
+                        } else {
+                            player.sendMessage(Message.NOT_CIV_LEADER);
+                        }
+                    } else {
+                        player.sendMessage(Message.NOT_MAIN_TRIBE);
+                    }
+                } else {
+                    player.sendMessage(Message.NOT_IN_A_CIV);
+                }
+            } else {
+                player.sendMessage(Message.NOT_IN_A_TRIBE);
+            }
+
+        } else {
+            sender.sendMessage(Message.CMD_AVAILABLE_ONLY_INGAME);
+        }
     }
 
     /**

@@ -92,7 +92,10 @@ public class Civilisation {
         // The backend is called while this object still has the old name, so both names are
         // available to it.
         backend.setCivilisationName(this, name);
+        // The plugin's map is keyed by name, so the civilisation moves to its new key.
+        TribesNextDoor.getInstance().getCivilisations().remove(this.name);
         this.name = name;
+        TribesNextDoor.getInstance().getCivilisations().put(name, this);
     }
 
     /**
