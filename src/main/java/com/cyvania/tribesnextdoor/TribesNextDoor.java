@@ -95,7 +95,11 @@ public class TribesNextDoor extends JavaPlugin {
 
 		// The backend is chosen once, from config, and can later be swapped by changeBackend.
 		if (config.isMySQLEnabled()) {
-			this.backend = new MySQLBackend();
+			// A MySQL backend that can't connect has already swapped to YML through changeBackend.
+			Backend mysql = new MySQLBackend();
+			if (this.backend == null) {
+				this.backend = mysql;
+			}
 		} else {
 			this.backend = new YMLBackend();
 		}
@@ -194,6 +198,9 @@ public class TribesNextDoor extends JavaPlugin {
 	public void changeBackend() {
 		if (this.backend instanceof MySQLBackend) {
 			((MySQLBackend) this.backend).mysql.close();
+			this.backend = new YMLBackend();
+		} else if (this.backend == null) {
+			// MySQL failed while enabling, before any backend was set.
 			this.backend = new YMLBackend();
 		} else {
 			this.backend = new MySQLBackend();

@@ -65,6 +65,12 @@ public class MySQLBackend implements Backend {
             prep.setString(1, tribe.getName());
             prep.setString(2, member);
             prep.executeUpdate();
+
+            // A new member's role is stored too.
+            PreparedStatement prep2 = this.mysql.prepare("UPDATE playerdata SET role = ? WHERE name = ?");
+            prep2.setString(1, "Resident");
+            prep2.setString(2, member);
+            prep2.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -290,10 +296,12 @@ public class MySQLBackend implements Backend {
         this.util = this.plugin.getUtil();
         this.log = this.plugin.getLogger();
         this.config = this.plugin.getTribeConfig();
-        sqlConnection();
-        checkTables();
+        // Without a connection the plugin has swapped to YML, and there are no tables to check.
+        if (sqlConnection()) {
+            checkTables();
 
-        this.plugin.getLogger().info("MySQL Backend loaded");
+            this.plugin.getLogger().info("MySQL Backend loaded");
+        }
     }
 
     @Override
@@ -320,6 +328,7 @@ public class MySQLBackend implements Backend {
             while(query.next()) {
                 Civilisation civ = new Civilisation(query.getString(1));
                 civ.setMainTribe(TribeAPI.getTribe(query.getString(2)));
+                map.put(civ.getName(), civ);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -491,11 +500,19 @@ public class MySQLBackend implements Backend {
             prep2.setString(2, tribe.getName());
             prep2.executeUpdate();
 
-            // Update main tribe relation in civ table
-            PreparedStatement prep3 = this.mysql.prepare("UPDATE civilisationdata SET mainTribe = ? WHERE name = ?");
-            prep3.setString(1, newName);
-            prep3.setString(2, tribe.getCivilisationName());
-            prep3.executeUpdate();
+            // The claims move to the new name.
+            PreparedStatement prep4 = this.mysql.prepare("UPDATE chunkdata SET owner = ? WHERE owner = ?");
+            prep4.setString(1, newName);
+            prep4.setString(2, tribe.getName());
+            prep4.executeUpdate();
+
+            // Update main tribe relation in civ table, only for the civilisation's main tribe
+            if (tribe.isInCivilisation() && tribe.getCivilisation().getMainTribe().equals(tribe)) {
+                PreparedStatement prep3 = this.mysql.prepare("UPDATE civilisationdata SET mainTribe = ? WHERE name = ?");
+                prep3.setString(1, newName);
+                prep3.setString(2, tribe.getCivilisationName());
+                prep3.executeUpdate();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -549,9 +566,15 @@ public class MySQLBackend implements Backend {
     public void setCivilisationName(Civilisation civ, String name) {
         try {
             PreparedStatement prep = this.mysql.prepare("UPDATE civilisationdata SET name = ? WHERE name = ?");
-            prep.setString(1, civ.getName());
-            prep.setString(2, name);
+            prep.setString(1, name);
+            prep.setString(2, civ.getName());
             prep.executeUpdate();
+
+            // Its tribes point at the new name.
+            PreparedStatement prep2 = this.mysql.prepare("UPDATE tribedata SET civilisation = ? WHERE civilisation = ?");
+            prep2.setString(1, name);
+            prep2.setString(2, civ.getName());
+            prep2.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -600,16 +623,18 @@ public class MySQLBackend implements Backend {
         }
     }
 
-    public void sqlConnection() {
+    public boolean sqlConnection() {
         try {
             // Any exception while building or opening the connection is logged and storage is
             // switched through changeBackend. Nothing is rethrown.
             this.mysql = new MySQL(this.log, "", this.config.getHost(), this.config.getPort(), this.config.getDatabase(), this.config.getUser(), this.config.getPassword());
             this.mysql.open();
+            return true;
         } catch (Exception e) {
             this.log.info(e.getMessage());
             this.log.info("Swapping data storage method to YML");
             this.plugin.changeBackend();
+            return false;
         }
     }
 
@@ -683,6 +708,8 @@ public class MySQLBackend implements Backend {
                 listD.add(extraRs.getString(1));
             }
             tribe.setExtraChunks(listD);
+            // Extra chunks are in the chunk list too, as when they were claimed.
+            listC.addAll(listD);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -164,6 +164,10 @@ public class YMLBackend implements Backend {
         this.tribeData.set(newName + ".TribeMsg", tribe.getJoinMsg());
         this.tribeData.set(newName + ".Civilisation", tribe.getCivilisationName());
         this.tribeData.set(newName + ".Open", tribe.isOpen());
+        // A civilisation led by this tribe keeps it as main tribe under the new name.
+        if (tribe.isInCivilisation() && tribe.getCivilisation().getMainTribe().equals(tribe)) {
+            this.civData.set(tribe.getCivilisationName() + ".MainTribe", newName);
+        }
         this.save();
     }
 
@@ -210,11 +214,15 @@ public class YMLBackend implements Backend {
                 }
             }
             List<Resident> elders = new ArrayList<Resident>();
-            for (String elder : this.tribeData.getStringList(tribe.getName() + ".Elders")) {
-                // Goes through getResident, which may create and cache a resident that is not yet
-                // in the plugin's map.
-                Resident resident = this.getResident(elder);
-                elders.add(resident);
+            // Elders are stored as getElderNameList() wrote them, "a, b, ", and are taken from the
+            // tribe's own residents.
+            for (String elder : this.tribeData.getString(tribe.getName() + ".Elders", "").split(", ")) {
+                for (Resident resident : tribe.getResidents()) {
+                    if (resident.getName().equals(elder)) {
+                        resident.setRole("Elder");
+                        elders.add(resident);
+                    }
+                }
             }
             tribe.setElders(elders);
         }
@@ -255,6 +263,8 @@ public class YMLBackend implements Backend {
             Civilisation civ = new Civilisation(s);
             civ.setMainTribe(TribeAPI.getTribe(this.civData.getString(s + ".MainTribe")));
             civ.getMainTribe().setCivilisation(civ);
+            // The main tribe comes first in the list, as in a new civilisation.
+            civ.getTribes().add(civ.getMainTribe());
             for (Tribe tribe : plugin.getTribes().values()) {
                 if (tribe.getName().equals(civ.getMainTribe().getName())) {
                     // The main tribe is linked above and skipped here so it is not also added as a
@@ -301,11 +311,11 @@ public class YMLBackend implements Backend {
 
     @Override
     public void claimChunk(Tribe tribe, Chunk chunk, boolean extra) {
+        // Extra chunks are in the chunk list too, so it is written either way.
         if (extra) {
             this.tribeData.set(tribe.getName() + ".ExtraChunks", tribe.getExtraChunks());
-        } else {
-            this.tribeData.set(tribe.getName() + ".Chunks", tribe.getChunks());
         }
+        this.tribeData.set(tribe.getName() + ".Chunks", tribe.getChunks());
         this.save();
     }
 
@@ -395,7 +405,12 @@ public class YMLBackend implements Backend {
 
     @Override
     public void setCivilisationName(Civilisation civ, String name) {
-        this.civData.set(civ.getName(), name);
+        // The section moves to the new name, and its tribes point at that name.
+        this.civData.set(name + ".MainTribe", civ.getMainTribe().getName());
+        this.civData.set(civ.getName(), null);
+        for (Tribe tribe : civ.getTribes()) {
+            this.tribeData.set(tribe.getName() + ".Civilisation", name);
+        }
         this.save();
     }
 
