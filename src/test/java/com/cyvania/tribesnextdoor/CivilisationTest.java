@@ -114,10 +114,12 @@ class CivilisationTest {
         try (TestServer server = new TestServer(root)) {
             wolvesLeadAlba(server);
             String out = server.run("carol join", "alice /t add carol", "carol /t accept", "alice /civ add Bears",
-                    "bob /civ accept", "bob /civ delete", "carol /civ delete", "alice /civ delete");
+                    "bob /civ accept", "dave join", "dave walk 40 64 200", "dave /t new Deer", "alice /civ add Deer",
+                    "bob /civ delete", "carol /civ delete", "alice /civ delete", "dave /civ accept");
             assertHas(out, "bob: [TribesNextDoor] Your tribe is not the main tribe of the civilisation",
                     "carol: [TribesNextDoor] You are not the leader of the civilisation",
-                    "alice: [TribesNextDoor] The civilisation Alba has been deleted");
+                    "alice: [TribesNextDoor] The civilisation Alba has been deleted",
+                    "dave: [TribesNextDoor] You either have no invites at the moment or you have more than one");
             out = server.run("alice /civ list", "bob /civ", "bob /t Bears", "alice /civ new Alba");
             assertHas(out, "alice: [TribesNextDoor] There are no civilisations at the moment",
                     "bob: [TribesNextDoor] Your tribe is not in a civilisation", "bob: Civilisation: None");

@@ -403,6 +403,10 @@ public class CivilisationCommand implements CommandExecutor {
                             }
                             plugin.getBackend().deleteCivilisation(civ);
                             plugin.getCivilisations().remove(civ.getName());
+                            // Open invites to it go too, so no tribe can join it later.
+                            for (Tribe invited : plugin.getTribes().values()) {
+                                invited.getCivInvites().remove(civ);
+                            }
                             player.sendMessage(Message.prefix + ChatColor.AQUA + "The civilisation " + civ.getName() + " has been deleted");
                         } else {
                             player.sendMessage(Message.NOT_CIV_LEADER);
