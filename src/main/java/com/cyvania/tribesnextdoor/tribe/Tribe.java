@@ -323,6 +323,8 @@ public class Tribe {
         for (Resident resident : this.getResidents()) {
             resident.setTribe(null);
             resident.setRole("None");
+            // As with a kick, members leave tribe chat.
+            plugin.getTribeChat().remove(resident.getName());
             // Per-member removal is sent only to a MySQLBackend. Other backends receive just the
             // deleteTribe call below.
             if (backend instanceof MySQLBackend) {
@@ -632,6 +634,7 @@ public class Tribe {
             this.residents.remove(resident);
             resident.setTribe(null);
             resident.setRole("None");
+            plugin.getTribeChat().remove(player.getName());
             backend.removeFromTribe(this, player.getName());
 
             // The leaver has already been removed, so the notice goes only to the remaining
