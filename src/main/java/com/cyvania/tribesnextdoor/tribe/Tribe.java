@@ -702,7 +702,7 @@ public class Tribe {
         backend.removeElder(this, name);
         plugin.getBackend().getResident(name).setRole("Resident");
         for (Resident resident : this.residents) {
-            resident.sendMessage(Message.REMOVE_ELDER);
+            resident.sendMessage(Message.REMOVE_ELDER.replaceAll("%n", name));
         }
     }
 
