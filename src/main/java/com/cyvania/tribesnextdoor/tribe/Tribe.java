@@ -643,7 +643,8 @@ public class Tribe {
                 people.sendMessage(Message.PLAYER_LEFT_TRIBE.replaceAll("%n", player.getName()));
             }
 
-            player.sendMessage(Message.LEAVE_TRIBE.replaceAll("%t", this.name));
+            // Leave_tribe has no %t: the tribe name follows it, as in the move messages.
+            player.sendMessage(Message.LEAVE_TRIBE + this.name);
 
         }
     }
