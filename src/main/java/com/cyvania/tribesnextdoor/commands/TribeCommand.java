@@ -720,6 +720,10 @@ public class TribeCommand implements CommandExecutor {
 							tribe.checkClaimAmount();
 						}
 						else if (tribe.getResidentNames().contains(args[1])) {
+							if(args[1].equals(tribe.getChief())) {
+								player.sendMessage(Message.prefix + ChatColor.RED + "You cannot kick the chief");
+								return;
+							}
 							tribe.removeFromTribe(args[1], player);
 							resident.getTribe().checkClaimAmount();
 						}
