@@ -1064,6 +1064,8 @@ public class Tribe {
                 plugin.getClaimed().remove(writeChunk);
                 plugin.getBackend().getResident(claimer.getName()).getTribe().getChunks()
                         .remove(writeChunk);
+                // An unclaimed extra chunk no longer counts as one.
+                tribe.getExtraChunks().remove(writeChunk);
 
                 backend.unclaimChunk(tribe, unclaiming);
 
