@@ -26,7 +26,8 @@ public class MySQL {
             String username, String password) {
         this.log = log;
         this.prefix = prefix;
-        this.url = "jdbc:mariadb://" + hostname + ":" + port + "/" + database;
+        // Plain connections, as SQLibrary makes: the driver would otherwise demand TLS.
+        this.url = "jdbc:mariadb://" + hostname + ":" + port + "/" + database + "?sslMode=disable";
         this.username = username;
         this.password = password;
     }
