@@ -130,6 +130,18 @@ class CivilisationTest {
     }
 
     @Test
+    void aDeletedMemberTribeLeavesAndADeletedMainTribeTakesItsCivilisation() {
+        try (TestServer server = new TestServer(root)) {
+            wolvesLeadAlba(server);
+            server.run("alice /civ add Bears", "bob /civ accept", "bob /t delete");
+            assertHas(server.run("alice /civ list", "alice /civ"), "alice:  Alba [1], ", "alice: Other tribes: None");
+            server.run("alice /t delete");
+            server.restart();
+            assertHas(server.run("alice join", "alice /civ list"), "alice: [TribesNextDoor] There are no civilisations at the moment");
+        }
+    }
+
+    @Test
     void civilisationSurvivesARestartAndARenameOfItsMainTribe() {
         try (TestServer server = new TestServer(root)) {
             wolvesLeadAlba(server);

@@ -398,15 +398,7 @@ public class CivilisationCommand implements CommandExecutor {
                     if (civ.getMainTribe().getName().equals(tribe.getName())) {
                         //Check player is chief of the main tribe
                         if (civ.getMainTribe().getChief().equals(player.getName())) {
-                            for (Tribe member : civ.getTribes()) {
-                                member.setCivilisation(null);
-                            }
-                            plugin.getBackend().deleteCivilisation(civ);
-                            plugin.getCivilisations().remove(civ.getName());
-                            // Open invites to it go too, so no tribe can join it later.
-                            for (Tribe invited : plugin.getTribes().values()) {
-                                invited.getCivInvites().remove(civ);
-                            }
+                            civ.delete();
                             player.sendMessage(Message.prefix + ChatColor.AQUA + "The civilisation " + civ.getName() + " has been deleted");
                         } else {
                             player.sendMessage(Message.NOT_CIV_LEADER);

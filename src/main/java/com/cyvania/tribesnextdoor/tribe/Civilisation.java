@@ -139,6 +139,21 @@ public class Civilisation {
     }
 
     /**
+     * Deletes the civilisation: its tribes leave it, open invites to it go, and the plugin drops
+     * it.
+     */
+    public void delete() {
+        for (Tribe tribe : tribes) {
+            tribe.setCivilisation(null);
+        }
+        backend.deleteCivilisation(this);
+        TribesNextDoor.getInstance().getCivilisations().remove(name);
+        for (Tribe invited : TribesNextDoor.getInstance().getTribes().values()) {
+            invited.getCivInvites().remove(this);
+        }
+    }
+
+    /**
      * Gets all the tribes
      *
      * @return The tribes

@@ -320,6 +320,13 @@ public class Tribe {
      * Deletes a tribe
      */
     public synchronized void deleteTribe() {
+        // A civilisation can't stand without its main tribe, so it goes too; a member tribe
+        // leaves its civilisation.
+        if (this.isInCivilisation() && this.civilisation.getMainTribe().equals(this)) {
+            this.civilisation.delete();
+        } else if (this.isInCivilisation()) {
+            this.civilisation.removeTribe(this);
+        }
         for (Resident resident : this.getResidents()) {
             resident.setTribe(null);
             resident.setRole("None");
