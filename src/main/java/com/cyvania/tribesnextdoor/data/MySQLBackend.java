@@ -507,7 +507,7 @@ public class MySQLBackend implements Backend {
             prep4.executeUpdate();
 
             // Update main tribe relation in civ table, only for the civilisation's main tribe
-            if (tribe.isInCivilisation() && tribe.getCivilisation().getMainTribe().equals(tribe)) {
+            if (tribe.isMainCivTribe()) {
                 PreparedStatement prep3 = this.mysql.prepare("UPDATE civilisationdata SET mainTribe = ? WHERE name = ?");
                 prep3.setString(1, newName);
                 prep3.setString(2, tribe.getCivilisationName());

@@ -165,7 +165,7 @@ public class YMLBackend implements Backend {
         this.tribeData.set(newName + ".Civilisation", tribe.getCivilisationName());
         this.tribeData.set(newName + ".Open", tribe.isOpen());
         // A civilisation led by this tribe keeps it as main tribe under the new name.
-        if (tribe.isInCivilisation() && tribe.getCivilisation().getMainTribe().equals(tribe)) {
+        if (tribe.isMainCivTribe()) {
             this.civData.set(tribe.getCivilisationName() + ".MainTribe", newName);
         }
         this.save();

@@ -322,7 +322,7 @@ public class Tribe {
     public synchronized void deleteTribe() {
         // A civilisation can't stand without its main tribe, so it goes too; a member tribe
         // leaves its civilisation.
-        if (this.isInCivilisation() && this.civilisation.getMainTribe().equals(this)) {
+        if (this.isMainCivTribe()) {
             this.civilisation.delete();
         } else if (this.isInCivilisation()) {
             this.civilisation.removeTribe(this);
@@ -1104,6 +1104,13 @@ public class Tribe {
         }
 
         return true;
+    }
+
+    /**
+     * Whether this tribe is the main tribe of a civilisation.
+     */
+    public boolean isMainCivTribe() {
+        return isInCivilisation() && this.civilisation.getMainTribe().equals(this);
     }
 
     public Civilisation getCivilisation() {
