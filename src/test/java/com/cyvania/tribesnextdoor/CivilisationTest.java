@@ -44,7 +44,7 @@ class CivilisationTest {
                     "alice walk 200 64 200", "alice /t new Wolves", "alice /civ new Alba", "alice /civ list",
                     "alice /t add carol", "carol /t accept", "carol /civ new Gaul",
                     "alice money 200", "alice /civ new Alba", "alice /civ new Rome",
-                    "bob walk 40 64 40", "bob /t new Bears", "bob /civ new Alba", "bob /civ", "alice /civ list");
+                    "bob walk 40 64 40", "bob /t new Bears", "bob /civ new Alba", "bob /civ", "alice /civ list", "bob /civ new");
             assertHas(out, "carol: [TribesNextDoor] You are not in a tribe",
                     "alice: [TribesNextDoor] Insufficient funds: $100.00 needed, $50.00 held",
                     "alice: [TribesNextDoor] There are no civilisations at the moment",
@@ -52,7 +52,7 @@ class CivilisationTest {
                     "alice: [TribesNextDoor] That tribe is already in a civilisation",
                     "bob: [TribesNextDoor] A civilisation already exists with that name",
                     "bob: [TribesNextDoor] Your tribe is not in a civilisation",
-                    "alice:  Alba [1], ");
+                    "alice:  Alba [1], ", "bob: [TribesNextDoor] Correct usage: /civ new <name>");
             assertFalse(out.contains("Rome ["), out);
         }
     }

@@ -32,6 +32,7 @@ class TribeAdminCommandTest {
     void onlyPlayersWithTheAdminNodeAreAnswered() {
         try (TestServer server = wolvesAndBears()) {
             assertEquals("", server.run("/tribeadmin delete Wolves"));
+            has(server.run("dave /tribeadmin"), "dave: Incorrect usage");
             has(server.run("bob /tribeadmin delete Wolves", "bob grant tribes.admin", "bob /tribeadmin delete Wolves", "/t list"),
                     "bob: [TribesNextDoor] You do not have permission for this command");
             has(server.run("/t list"), "console:  Bears [1], ");

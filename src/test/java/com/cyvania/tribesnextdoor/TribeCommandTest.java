@@ -75,6 +75,10 @@ class TribeCommandTest {
                     "bob: Insufficient funds: $50.00 needed, $30.00 held",
                     "console: The tribe Foxes with the chief dave has been made", "dave balance $50.00",
                     "bob balance $100.00", "console: Chief: dave", "console: Maker: bob");
+            // A tribe in another world is never too close.
+            has(server.run("erin join", "frank join", "erin tp 200 64 120 world_nether", "erin /t new Imps",
+                    "bob tp 40 64 120 world_nether", "bob /t new Goblins frank"),
+                    "erin: The tribe Imps with the chief erin has been made", "bob: The tribe Goblins with the chief frank has been made");
         }
     }
 
@@ -160,6 +164,9 @@ class TribeCommandTest {
             has(server.run("alice /t set chief bob", "alice /t set chief alice", "bob /t", "alice /resident"),
                     "alice: bob is now chief", "alice: You must be chief to do that", "bob: Chief: bob",
                     "bob: Elders [1]: alice", "alice: Role: Elder");
+            has(server.run("bob /t set", "bob /t set chief", "bob /t set chief zed", "bob /t set chief carol", "carol /resident"),
+                    "bob: Incorrect argument length", "bob: The correct usage is: /t set chief <name>",
+                    "bob: That person is not online", "bob: The player 'carol' is not in the tribe", "carol: Role: None");
             has(server.run("bob /t set msg hello wolves"), "bob: Wolves: hello wolves");
             has(server.run("alice quit", "alice join"), "alice: Wolves: hello wolves");
             has(server.run("bob /t set spawn", "bob walk 205 64 205", "bob /t set spawn", "bob walk 120 64 120",
@@ -227,6 +234,7 @@ class TribeCommandTest {
                     "alice: ====Chief Commands====", "alice: The help pages work in numbers",
                     "alice: You do not have permission", "alice: Running tribes version 1.0",
                     "alice: Make_tribe: $50.00", "alice: Tribe claim: $10.00");
+            has(server.run("alice grant tribes.staff", "alice /t tp"), "alice: The correct usage is: /t tp on|off");
             has(server.run("alice op", "alice /t debug", "alice /t help 4"), "alice: Total amount of tribe = 1",
                     "alice: ====Staff Commands====");
         }

@@ -72,7 +72,7 @@ public class CivilisationCommand implements CommandExecutor {
     }
 
     /**
-     * Takes the new name from args[1], so it expects at least two arguments. The name must not
+     * Takes the new name from args[1]; without it the usage is shown. The name must not
      * already be a key in the map; the test is case-sensitive, so "Alba" and "alba" can both
      * exist.
      */
@@ -89,8 +89,12 @@ public class CivilisationCommand implements CommandExecutor {
                 if (resident.isChief()) {
                     //Check if tribe is in a civilisation already
                     if (!tribe.isInCivilisation()) {
+                        if (args.length < 2) {
+                            player.sendMessage(Message.INCORRECT_COMMAND_USAGE);
+                            player.sendMessage(Message.prefix + ChatColor.RED + "Correct usage: /civ new <name>");
+                        }
                         //Check name isn't already in use
-                        if (!plugin.getCivilisations().containsKey(args[1])) {
+                        else if (!plugin.getCivilisations().containsKey(args[1])) {
                             //Check whether the plugin is using vault's economy
                             if (plugin.isUsingVaultEcon()) {
                                 //Withdraw the amount from the player's account

@@ -42,7 +42,12 @@ public class TribeAdminCommand implements CommandExecutor {
 			if (Permissions.hasAdminCommandPerm((Player) sender)) {
 				
 				//Check which subcommand was issued
-				if (args[0].equalsIgnoreCase("backup")) {
+				if (args.length == 0) {
+					
+					sender.sendMessage(ChatColor.RED + "Incorrect usage");
+					sender.sendMessage(ChatColor.RED + "See /t help 4 for the staff commands");
+					
+				} else if (args[0].equalsIgnoreCase("backup")) {
 					
 					handleBackupCommand(sender, cmd, label, args);
 					
@@ -88,13 +93,13 @@ public class TribeAdminCommand implements CommandExecutor {
 					
 					// For "set", args[1] is the property and the tribe name moves to args[2], one
 					// position later than in the other subcommands.
-					if (args[1].equalsIgnoreCase("chief")) {
+					if (args.length > 1 && args[1].equalsIgnoreCase("chief")) {
 						
 						handleSetChiefCommand(sender, cmd, label, args);
 						
 						return true;
 						
-					} else if (args[1].equalsIgnoreCase("msg")) {
+					} else if (args.length > 1 && args[1].equalsIgnoreCase("msg")) {
 						
 						handleSetMsgCommand(sender, cmd, label, args);
 						
@@ -130,9 +135,9 @@ public class TribeAdminCommand implements CommandExecutor {
 					sender.sendMessage(ChatColor.DARK_GREEN + "Backup successful");
 					
 				} catch (IOException e) {
-					// On failure the stack trace goes to the server log, and the sender receives
-					// no success message.
+					// On failure the stack trace goes to the server log, and the sender is told.
 					e.printStackTrace();
+					sender.sendMessage(ChatColor.RED + "Backup failed: " + e.getMessage());
 				}
 			
 			} else {
@@ -273,10 +278,13 @@ public class TribeAdminCommand implements CommandExecutor {
 				
 				Tribe tribe = TribeAPI.getTribe(args[1]);
 				
-				if (args[2].equalsIgnoreCase("set")) {
+				// An amount that isn't a whole number (of up to nine digits) is refused.
+				if (!args[3].matches("-?\\d{1,9}")) {
 					
-					// A non-numeric number makes Integer.parseInt throw NumberFormatException,
-					// which is not caught in this method.
+					sender.sendMessage(ChatColor.RED + "'" + args[3] + "' is not a whole number");
+					
+				} else if (args[2].equalsIgnoreCase("set")) {
+					
 					tribe.setBonusChunks(Integer.parseInt(args[3]));
 					sender.sendMessage(ChatColor.DARK_GREEN + "Bonus chunks set for the tribe " + ChatColor.GOLD + tribe.getName());
 					sender.sendMessage(ChatColor.DARK_GREEN + "New total: " + tribe.getBonusChunks());
@@ -362,8 +370,13 @@ public class TribeAdminCommand implements CommandExecutor {
 
 	private void handleSetMsgCommand(CommandSender sender, Command cmd, String label, String[] args) {
 	
-		// The length is not checked, so args[2] must exist. The message is args[3] onward.
-		if (TribeAPI.isTribe(args[2])) {
+		// args[2] is the tribe and the message is args[3] onward.
+		if (args.length < 3) {
+			
+			sender.sendMessage(ChatColor.RED + "Incorrect usage");
+			sender.sendMessage(ChatColor.RED + "Correct usage is: /tribeadmin set msg [tribe] <message>");
+			
+		} else if (TribeAPI.isTribe(args[2])) {
 			
 			Tribe tribe = TribeAPI.getTribe(args[2]);
 			

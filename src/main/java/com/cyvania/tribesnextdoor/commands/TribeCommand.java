@@ -92,7 +92,11 @@ public class TribeCommand implements CommandExecutor {
 			handleDeleteCommand(sender, cmd, label, args);
 		}
 		else if (args[0].equalsIgnoreCase("set")) {
-			if (args[1].equalsIgnoreCase("msg")) {
+			if (args.length == 1) {
+				sender.sendMessage(Message.prefix + ChatColor.RED + "Incorrect argument length");
+				sender.sendMessage(Message.prefix + ChatColor.RED + "The correct usage is: /t set msg|chief|spawn|open");
+			}
+			else if (args[1].equalsIgnoreCase("msg")) {
 				handleSetMsgCommand(sender, cmd, label, args);
 			}
 			else if (args[1].equalsIgnoreCase("chief")) {
@@ -416,13 +420,16 @@ public class TribeCommand implements CommandExecutor {
     /**
      * "/t tp on|off" for staff. The staff-tp set holds names of players who cannot be teleported
      * to. Unlike tptoggle, asking for the current state changes nothing and says so. A value other
-     * than on or off does nothing.
+     * than on or off does nothing; no value at all gets the usage.
      */
     private void handleManualTpToggleCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (sender instanceof Player) {
             Player player = (Player) sender;
             if (Permissions.hasStaffPerm(player)) {
-                if(args[1].equalsIgnoreCase("off")) {
+                if (args.length == 1) {
+                    player.sendMessage(Message.prefix + ChatColor.RED + "Incorrect argument length");
+                    player.sendMessage(Message.prefix + ChatColor.RED + "The correct usage is: /t tp on|off");
+                } else if(args[1].equalsIgnoreCase("off")) {
                     if(!plugin.getStaffTp().contains(player.getName())) {
                         plugin.getStaffTp().add(player.getName());
                         player.sendMessage(Message.prefix + ChatColor.DARK_GREEN + "People can no longer ttp to you");
@@ -512,7 +519,8 @@ public class TribeCommand implements CommandExecutor {
 							//Check if the player is too close to a tribe
 							if (config.getTribeRadius() > 0) {
 								for (Tribe t : plugin.getTribes().values()) {
-									if (t.getSpawnLoc().distance(player.getLocation()) < config.getTribeRadius()) {
+									// Tribes in another world are never too close.
+									if (t.getSpawnLoc().getWorld() == player.getWorld() && t.getSpawnLoc().distance(player.getLocation()) < config.getTribeRadius()) {
 										player.sendMessage(Message.prefix + ChatColor.RED + "You must be atleast " + config.getTribeRadius() + " block away from other tribes");
 										return;
 									}
@@ -565,7 +573,7 @@ public class TribeCommand implements CommandExecutor {
 
 							//Check if the player is too close to a tribe
 							for (Tribe t : plugin.getTribes().values()) {
-								if (t.getSpawnLoc().distance(player.getLocation()) < config.getTribeRadius()) {
+								if (t.getSpawnLoc().getWorld() == player.getWorld() && t.getSpawnLoc().distance(player.getLocation()) < config.getTribeRadius()) {
 									player.sendMessage(Message.prefix + ChatColor.RED + "You must be atleast " + config.getTribeRadius() + " block away from other tribes");
 									return;
 								}
@@ -854,9 +862,21 @@ public class TribeCommand implements CommandExecutor {
 				if(resident.isChief()) {
 					Tribe tribe = resident.getTribe();
 					// The new chief is resolved through getPlayer, so the target must be online,
-					// and a name prefix is enough.
-					tribe.changeChief(Bukkit.getServer().getPlayer(args[2]).getName());
-					config.verboseLogging(Level.INFO, player.getName() + " raised " + Bukkit.getServer().getPlayer(args[2]).getName() + " to chief");
+					// and a name prefix is enough. Only a member can become chief.
+					if (args.length != 3) {
+						player.sendMessage(Message.prefix + ChatColor.RED + "Incorrect argument length");
+						player.sendMessage(Message.prefix + ChatColor.RED + "The correct usage is: /t set chief <name>");
+					}
+					else if (Bukkit.getServer().getPlayer(args[2]) == null) {
+						player.sendMessage(Message.prefix + ChatColor.RED + "That person is not online");
+					}
+					else if (!tribe.getResidentNames().contains(Bukkit.getServer().getPlayer(args[2]).getName())) {
+						player.sendMessage(Message.prefix + ChatColor.RED + "The player '" + args[2] + "' is not in the tribe");
+					}
+					else {
+						tribe.changeChief(Bukkit.getServer().getPlayer(args[2]).getName());
+						config.verboseLogging(Level.INFO, player.getName() + " raised " + Bukkit.getServer().getPlayer(args[2]).getName() + " to chief");
+					}
 				}
 				else {
 					player.sendMessage(Message.MUST_BE_CHIEF);
