@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.cyvania.tribesnextdoor.api.CivilisationAPI;
+import com.cyvania.tribesnextdoor.api.TribeAPI;
 
 class StorageTest {
 
@@ -27,6 +28,15 @@ class StorageTest {
         @Override
         public void run() {
             CivilisationAPI.getCivilisation("Northmen").setName("Vikings");
+        }
+    }
+
+    /** Another plug-in changes a tribe's maker in memory and has the backend save every tribe. */
+    public static class SaveAll implements Runnable {
+        @Override
+        public void run() {
+            TribeAPI.getTribe("Ursa").setMaker("erin");
+            TribesNextDoor.getInstance().getBackend().save();
         }
     }
 
@@ -46,6 +56,11 @@ class StorageTest {
         try (TestServer server = new TestServer(root)) {
             assertTrue(server.output().contains("log: [TribesNextDoor] MySQL Backend loaded"), server.output());
             keepsEverythingAcrossARestart(server);
+            server.asPlugin(SaveAll.class);
+            server.restart();
+            String saved = server.run("dave join", "dave /t Ursa");
+            assertTrue(saved.contains("dave: Civilisation: Vikings\ndave: Open: false"), saved);
+            assertTrue(saved.contains("dave: Maker: erin"), saved);
             String backup = server.run("admin join", "admin op", "admin /tribeadmin backup");
             assertTrue(backup.contains("admin: Backups are only available for the yml backend"), backup);
         }

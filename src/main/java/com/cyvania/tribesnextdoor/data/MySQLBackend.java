@@ -529,7 +529,7 @@ public class MySQLBackend implements Backend {
                         + "joinMsg = ?, bonusChunks = ?, "
                         + "civilisation = ?, open = ? "
                         + "WHERE name = ?");
-                prep.setString(13, tribe.getName());
+                prep.setString(14, tribe.getName());
                 prep.setString(1, tribe.getName());
                 prep.setString(2, tribe.getChief());
                 prep.setString(3, tribe.getMaker());
@@ -541,7 +541,7 @@ public class MySQLBackend implements Backend {
                 prep.setFloat(9, tribe.getSpawn().yaw);
                 prep.setString(10, tribe.getJoinMsg());
                 prep.setInt(11, tribe.getBonusChunks());
-                prep.setString(12, "None");
+                prep.setString(12, tribe.getCivilisationName());
                 prep.setBoolean(13, tribe.isOpen());
                 prep.executeUpdate();
             } catch (SQLException e) {
