@@ -38,10 +38,10 @@
  *   mob <id> <type> <x> <y> <z> [world]   a mob: type creeper is a Creeper, any other type a
  *                                   generic LivingEntity
  *   <attacker> hit <target>         EntityDamageByEntityEvent, damage 2, the attacker as damager
- *   <attacker> shoot <target>       the same with an arrow (at the attacker's location, shooter
- *                                   the attacker) as damager; attacker and target are online
- *                                   players or mob ids; unless cancelled the target loses the
- *                                   event's damage
+ *   <attacker> shoot <target>       the same with an arrow (at the target's location, shooter
+ *                                   the attacker, none for the attacker "dispenser") as damager;
+ *                                   attacker and target are online players or mob ids; unless
+ *                                   cancelled the target loses the event's damage
  *   explode <creeper|tnt|other> <x> <y> <z> [world]   EntityExplodeEvent by a creeper, primed
  *                                   TNT or a plain entity there; its block list is the non-air
  *                                   blocks with x, y and z each within 2 of the point; unless
@@ -374,7 +374,8 @@ public class Console {
             return false;
         }
         StandInEntity subject = entity(w[0]);
-        if (subject == null) {
+        boolean dispenser = subject == null && w[0].equals("dispenser") && w[1].equals("shoot");
+        if (subject == null && !dispenser) {
             server.print(w[0] + " is not online");
             return true;
         }
@@ -389,7 +390,7 @@ public class Console {
         }
         StandInEntity damager = subject;
         if (w[1].equals("shoot")) {
-            damager = new StandInEntity.Arrow((LivingEntity) subject);
+            damager = new StandInEntity.Arrow((LivingEntity) subject, target.getLocation());
         }
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(damager, target, HIT_DAMAGE);
         if (server.fire(event)) {

@@ -88,12 +88,12 @@ public class StandInEntity implements Entity {
         }
     }
 
-    /** An arrow, standing where it was shot from. */
+    /** An arrow where it hits; a dispenser's arrow has no shooter. */
     public static class Arrow extends StandInEntity implements Projectile {
         private final LivingEntity shooter;
 
-        public Arrow(LivingEntity shooter) {
-            super("arrow", shooter.getLocation());
+        public Arrow(LivingEntity shooter, Location location) {
+            super("arrow", location);
             this.shooter = shooter;
         }
 

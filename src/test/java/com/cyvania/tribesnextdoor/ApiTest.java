@@ -10,7 +10,11 @@ import java.io.File;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +39,10 @@ class ApiTest {
             assertEquals("Wolves", wolves.getName());
             assertTrue(TribeAPI.isTribe("wolves"));
             assertTrue(ResidentAPI.isChief("alice"));
+            // A spawn refused in an unclaimed chunk stays where it was.
+            Player alice = Bukkit.getPlayerExact("alice");
+            wolves.setSpawn(alice, new Location(alice.getWorld(), 40, 64, 40));
+            assertEquals(200, wolves.getSpawnLoc().getBlockX());
         }
     }
 
@@ -50,6 +58,8 @@ class ApiTest {
             assertFalse(ResidentAPI.isElder("carol"));
             TribeAPI.removeFromTribe(wolves, "carol");
             assertFalse(ResidentAPI.isInTribe("carol"));
+            wolves.tribeTeleport(Bukkit.getPlayerExact("carol"), Bukkit.getPlayerExact("alice"));
+            assertEquals(128, Bukkit.getPlayerExact("carol").getLocation().getBlockX());
             TribeAPI.changeChief(wolves, "bob");
             assertTrue(ResidentAPI.isChief("bob"));
             assertTrue(ResidentAPI.isElder("alice"));
@@ -130,6 +140,9 @@ class ApiTest {
             assertNull(CivilisationAPI.getCivilisation(bears));
             CivilisationAPI.addToCivilisation(alba, bears);
             assertSame(alba, CivilisationAPI.getCivilisation(bears));
+            Player bob = Bukkit.getPlayerExact("bob");
+            alba.tpTribeSpawn(bob, TribeAPI.getTribe("Wolves"));
+            assertEquals(200, bob.getLocation().getBlockX());
             alba.setName("Albion");
             assertNull(CivilisationAPI.getCivilisation("Alba"));
             assertSame(alba, CivilisationAPI.getCivilisation("Albion"));
@@ -150,6 +163,25 @@ class ApiTest {
                 server.restart();
                 server.run("bob join");
             }
+        }
+    }
+
+    /** Takes gold blocks of data 0 only: 10, then a whole stack of 54, from stacks of 6 (data 1), 64 and 6. */
+    public static class RemoveItems implements Runnable {
+        public void run() {
+            Inventory inventory = Bukkit.getPlayerExact("alice").getInventory();
+            inventory.addItem(new ItemStack(Material.GOLD_BLOCK, 6, (byte) 1), new ItemStack(Material.GOLD_BLOCK, 70));
+            TribesNextDoor.getInstance().getUtil().removeItem(inventory, new ItemStack(Material.GOLD_BLOCK, 1), 10);
+            TribesNextDoor.getInstance().getUtil().removeItem(inventory, new ItemStack(Material.GOLD_BLOCK, 1), 54);
+        }
+    }
+
+    @Test
+    void utilRemovesTheAmountAskedOfMatchingItemsOnly() {
+        try (TestServer server = new TestServer(root)) {
+            server.run("alice join");
+            server.asPlugin(RemoveItems.class);
+            assertEquals("alice items GOLD_BLOCK x6, GOLD_BLOCK x6", server.run("alice items"));
         }
     }
 

@@ -29,17 +29,18 @@ class PlayerListenerTest {
     void fightsInASpawnChunkFollowAllowPvPAndAllowPvE(boolean pvp, boolean pve) throws Exception {
         TestServer.config(root, "Allow-PvP: false", "Allow-PvP: " + pvp, "Allow-PvE: true", "Allow-PvE: " + pve);
         try (TestServer server = wolves(root)) {
-            // alice and the zombie stand in the spawn chunk, bob outside the claim.
+            // alice and the zombie stand in the spawn chunk, bob outside the claim; alice's arrow
+            // leaves the spawn chunk, and a dispenser's has no shooter.
             server.run("bob walk 120 64 120", "mob z zombie 201 64 201");
-            String out = server.run("bob shoot alice", "alice hit bob", "alice shoot z", "z hit alice", "alice health", "bob health",
-                    "z health");
+            String out = server.run("bob shoot alice", "alice hit bob", "alice shoot bob", "alice shoot z", "z hit alice",
+                    "dispenser shoot alice", "alice health", "bob health", "z health");
             int p = pvp ? 2 : 0;
             int e = pve ? 2 : 0;
-            assertTrue(out.endsWith("alice health " + (20 - p - e) + "\nbob health " + (20 - p) + "\nz health " + (20 - e)), out);
+            assertTrue(out.endsWith("alice health " + (20 - p - 2 * e) + "\nbob health " + (20 - 2 * p) + "\nz health " + (20 - e)), out);
 
             // The nether chunk at the spawn's coordinates is no spawn chunk.
             server.run("alice tp 200 64 200 world_nether", "bob tp 201 64 201 world_nether", "bob hit alice");
-            assertEquals("alice health " + (18 - p - e), server.run("alice health"));
+            assertEquals("alice health " + (18 - p - 2 * e), server.run("alice health"));
         }
     }
 

@@ -197,6 +197,13 @@ class TribeCommandTest {
             has(server.run("alice /t unclaim", "alice /t here", "alice /t", "alice /t unclaim", "alice /t unclaim now"),
                     "alice: Chunk unclaimed", "alice: Tribe: None", "alice: Extra claim: 0/10",
                     "alice: That chunk was not claimed in the first place", "alice: Incorrect argument length");
+            // An extra chunk counts once against the allowance a new member raises.
+            has(server.run("alice give GOLD_BLOCK 7", "alice /t claim", "alice /t add bob", "bob /t accept"),
+                    "alice: Extra claim successful");
+            has(claim(server, 200, 248, 232) + server.run("alice /t"), "alice: Claimed: 12/12");
+            // A chunk mirrored across an axis is not next to one.
+            has(server.run("carol walk 24 64 40", "carol /t new Bears", "carol walk -24 64 40", "carol /t claim"),
+                    "carol: That chunk is not connected to your tribe");
         }
     }
 

@@ -48,10 +48,11 @@ public class PlayerListener implements Listener {
             return;
         } else if (damager instanceof Projectile) {
             Entity shooter = ((Projectile) damager).getShooter();
+            // For projectiles, the shooter's position decides the attacker's claim and spawn chunk,
+            // not the projectile's; one with no shooter, as from a dispenser, stands for itself.
+            Entity from = shooter != null ? shooter : damager;
             String damagedChunkOnwer = ChunkAPI.getOwnerName(damaged.getLocation().getChunk());
-            // For projectiles, the shooter's position decides the attacker's claim, not the
-            // projectile's.
-            String damagerChunkOnwer = ChunkAPI.getOwnerName(shooter.getLocation().getChunk());
+            String damagerChunkOnwer = ChunkAPI.getOwnerName(from.getLocation().getChunk());
             if (damagedChunkOnwer.equals("None") && damagerChunkOnwer.equals("None")) {
                 return;
             } else {
@@ -59,7 +60,7 @@ public class PlayerListener implements Listener {
                 Tribe damagerLoc = TribeAPI.getTribes().get(damagerChunkOnwer.toLowerCase());
                 // Applies when either side stands in the spawn chunk of the tribe owning that
                 // chunk. Chunks are compared by reference.
-                if (damagedLoc != null && damagedLoc.getSpawn().chunk == damaged.getLocation().getChunk() || damagerLoc != null && damagerLoc.getSpawn().chunk == damager.getLocation().getChunk()) {
+                if (damagedLoc != null && damagedLoc.getSpawn().chunk == damaged.getLocation().getChunk() || damagerLoc != null && damagerLoc.getSpawn().chunk == from.getLocation().getChunk()) {
                     // A player hitting a mob is cancelled unless PvE is allowed. A player hitting
                     // a player is cancelled unless PvP is allowed. A non-player attacker is
                     // cancelled unless PvE is allowed.

@@ -23,7 +23,7 @@ public class Civilisation {
     private Tribe mainTribe;
 
     private Backend backend;
-    private boolean allowTribeSpawnTps;
+    private boolean allowTribeSpawnTps = true;
 
     /**
      * Make a new Civilisation
@@ -67,8 +67,8 @@ public class Civilisation {
     }
 
     public void tpTribeSpawn(Player player, Tribe tribe) {
-        // Teleports only when the flag is on and the tribe is a member. Otherwise nothing happens
-        // and the player is not told.
+        // Teleports only when the flag is on (as it is from the start) and the tribe is a member.
+        // Otherwise nothing happens and the player is not told.
         if (allowTribeSpawnTps && tribes.contains(tribe)) {
             player.teleport(tribe.getSpawnLoc());
         }

@@ -121,7 +121,7 @@ public class Tribe {
     public void addElder(String name) {
         if (this.getResidentNames().contains(name)) {
             if (!this.getChief().equals(name)) {
-                if (!this.getElderNameList().contains(name)) {
+                if (!this.elders.contains(plugin.getBackend().getResident(name))) {
                     Resident res = plugin.getBackend().getResident(name);
                     elders.add(res);
                     backend.addElder(this, name);
@@ -171,12 +171,12 @@ public class Tribe {
         int zz;
         if (ChunkAPI.getOwnerName(chunk).equals("None")) {
             for (String chunks : this.getChunks()) {
-                x = Math.abs(player.getLocation().getChunk().getX());
-                z = Math.abs(player.getLocation().getChunk().getZ());
-                xx = Math.abs(Integer.parseInt(chunks.split(",")[0]));
-                zz = Math.abs(Integer.parseInt(chunks.split(",")[1]));
-                // Chunk keys are "x,z" strings. A chunk counts as connected when its absolute x
-                // and z are each within one of the absolute x and z of some owned chunk.
+                x = player.getLocation().getChunk().getX();
+                z = player.getLocation().getChunk().getZ();
+                xx = Integer.parseInt(chunks.split(",")[0]);
+                zz = Integer.parseInt(chunks.split(",")[1]);
+                // Chunk keys are "x,z" strings. A chunk counts as connected when its x and z are
+                // each within one of the x and z of some owned chunk.
                 if (x + 1 == xx || x - 1 == xx || x == xx) {
                     if (z + 1 == zz || z - 1 == zz || z == zz) {
                         // The claim allowance is six chunks per resident plus bonusChunks. For
@@ -281,17 +281,16 @@ public class Tribe {
         Tribe tribe = resident.getTribe();
         if (ChunkAPI.getOwnerName(player.getLocation().getChunk()).equals("None")) {
             for (String chunks : tribe.getChunks()) {
-                x = Math.abs(player.getLocation().getChunk().getX());
-                z = Math.abs(player.getLocation().getChunk().getZ());
-                xx = Math.abs(Integer.parseInt(chunks.split(",")[0]));
-                zz = Math.abs(Integer.parseInt(chunks.split(",")[1]));
+                x = player.getLocation().getChunk().getX();
+                z = player.getLocation().getChunk().getZ();
+                xx = Integer.parseInt(chunks.split(",")[0]);
+                zz = Integer.parseInt(chunks.split(",")[1]);
                 if (x + 1 == xx || x - 1 == xx || x == xx) {
                     if (z + 1 == zz || z - 1 == zz || z == zz) {
-                        // Extra chunks are also stored in the chunks list (see tryExtraClaim), and
-                        // here their count is taken off the allowance. For example, 2 residents,
-                        // no bonus and 3 extras give 12 - 3 = 9, which is compared with
-                        // chunks.size().
-                        if (tribe.getChunks().size() < tribe.getResidents().size() * 6 - this.getExtraChunks().size() +
+                        // Extra chunks are also stored in the chunks list (see tryExtraClaim), so
+                        // they count once against the allowance, as in canClaim. For example, 2
+                        // residents and no bonus allow 12 chunks, extras included.
+                        if (tribe.getChunks().size() < tribe.getResidents().size() * 6 +
 
                                 tribe.getBonusChunks()) {
                             tribe.getChunks().add(this.util.writeChunk(player.getLocation().getChunk()));
@@ -954,7 +953,6 @@ public class Tribe {
         } else {
             player.sendMessage(Message.prefix + ChatColor.RED + "You do not own that chunk");
         }
-        this.spawn = new TribeSpawn(location);
     }
 
     /**
@@ -1003,7 +1001,7 @@ public class Tribe {
 
         // Both players must belong to this tribe. Otherwise nothing happens and no message is
         // sent.
-        if (residentOne.getTribe().equals(this)) {
+        if (this.equals(residentOne.getTribe())) {
             if (this.equals(residentTwo.getTribe())) {
                 player.teleport(player2);
                 player.sendMessage(Message.TRIBE_TP_SENDER.replaceAll("%n", player2.getName()));

@@ -119,14 +119,15 @@ public class TribeUtil {
 
         if (containsIs(inventory, item, amount)) {
             for (ItemStack ist : inventory) {
-                if ((ist != null) && (ist.getType() == item.getType())) {
-                    if (removed < amount + 1) {
-                        if (ist.getAmount() == amount) {
+                // Stacks match as in containsIs; whole stacks go until the rest fits in one.
+                if ((ist != null) && (ist.getTypeId() == item.getTypeId()) && (ist.getData().getData() == item.getData().getData())) {
+                    if (removed < amount) {
+                        if (ist.getAmount() <= amount - removed) {
                             inv.removeItem(new ItemStack[] {ist});
-                            removed += item.getAmount();
+                            removed += ist.getAmount();
                         } else {
-                            removed += amount;
-                            ist.setAmount(ist.getAmount() - amount);
+                            ist.setAmount(ist.getAmount() - (amount - removed));
+                            removed = amount;
                         }
                     } else {
                         return inv;
