@@ -1,5 +1,7 @@
 package com.cyvania.tribesnextdoor;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -48,6 +50,13 @@ public class TestServer implements AutoCloseable {
         server.loadPlugin(new File("target/classes"));
         server.enablePlugins();
         console = new Console(server);
+    }
+
+    /** Asserts that the output holds each of the lines. */
+    public static void has(String out, String... lines) {
+        for (String line : lines) {
+            assertTrue(out.contains(line), line + " in:\n" + out);
+        }
     }
 
     /** Runs the console lines and gives what they printed, a line each. */

@@ -1,6 +1,7 @@
 package com.cyvania.tribesnextdoor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.cyvania.tribesnextdoor.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,12 +21,6 @@ class TribeAdminCommandTest {
         server.run("alice join", "bob join", "carol join", "dave join", "dave op", "alice walk 200 64 200",
                 "alice /t new Wolves", "carol walk 100 64 100", "carol /t new Bears");
         return server;
-    }
-
-    private static void has(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in:\n" + out);
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cyvania.tribesnextdoor;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,10 +36,7 @@ class TribeCommandTest {
 
     /** Each line is in the output, read without the message prefix. */
     private static void has(String out, String... lines) {
-        out = out.replace("[TribesNextDoor] ", "");
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in:\n" + out);
-        }
+        TestServer.has(out.replace("[TribesNextDoor] ", ""), lines);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.cyvania.tribesnextdoor;
 
+import static com.cyvania.tribesnextdoor.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
@@ -20,12 +20,6 @@ class TtpResidentTcCommandTest {
         server.run("alice join", "bob join", "carol join", "alice walk 200 64 200", "alice /t new Wolves",
                 "alice /t add bob", "bob /t accept");
         return server;
-    }
-
-    private static void has(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in:\n" + out);
-        }
     }
 
     @Test
