@@ -399,7 +399,7 @@ public class CivilisationCommand implements CommandExecutor {
                 if (tribe.isInCivilisation()) {
                     //Check tribe is main one
                     Civilisation civ = tribe.getCivilisation();
-                    if (civ.getMainTribe().getName().equals(tribe.getName())) {
+                    if (tribe.isMainCivTribe()) {
                         //Check player is chief of the main tribe
                         if (civ.getMainTribe().getChief().equals(player.getName())) {
                             civ.delete();
