@@ -19,7 +19,7 @@ public class CivilisationAPI {
 	}
 
 	public static Civilisation getCivilisation(String name) {
-		return isCivilisation(name) ? ((Civilisation) plugin.getCivilisations().get(name)) : null;
+		return isCivilisation(name) ? plugin.getCivilisations().get(name) : null;
 	}
 
 	public static Civilisation getCivilisation(Tribe tribe) {

@@ -88,7 +88,7 @@ public class ResidentAPI {
 	 * Returns null when the resident has no invite.
 	 */
 	public static String getInviteTribeName(String name) {
-		return (String) plugin.getInvites().get(name);
+		return plugin.getInvites().get(name);
 	}
 
 	/**

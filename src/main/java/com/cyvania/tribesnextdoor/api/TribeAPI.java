@@ -53,7 +53,7 @@ public class TribeAPI {
 	}
 
 	public static Tribe getTribe(String name) {
-		return plugin.getTribes().containsKey(name.toLowerCase()) ? (Tribe) plugin.getTribes().get(name.toLowerCase()) : null;
+		return plugin.getTribes().containsKey(name.toLowerCase()) ? plugin.getTribes().get(name.toLowerCase()) : null;
 	}
 
 	public static Map<String, Tribe> getTribes() {

@@ -190,7 +190,7 @@ public class TribeCommand implements CommandExecutor {
 				if (tribe.getResidents().size() < config.getPreferredMinimumAmount()) {
 					sender.sendMessage(ChatColor.DARK_RED + "**YOU HAVE UNDER THE PREFERRED AMOUNT OF PEOPLE IN YOUR TRIBE**");
 				}
-				tribe.getTribeInfo((Player)sender);
+				tribe.getTribeInfo(player);
 			}
 		}
 		else {
@@ -319,7 +319,7 @@ public class TribeCommand implements CommandExecutor {
 						// Invites store the tribe name as it was shown when sent. The tribes map
 						// is keyed in lower case, so the name is lower-cased before lookup. The
 						// invite is removed only after addToTribe has run.
-						plugin.getTribes().get(plugin.getInvites().get(player.getName()).toLowerCase()).addToTribe(player.getName(), (Player)sender);
+						plugin.getTribes().get(plugin.getInvites().get(player.getName()).toLowerCase()).addToTribe(player.getName(), player);
 						plugin.getInvites().remove(player.getName());
 					}
 				}
@@ -538,7 +538,7 @@ public class TribeCommand implements CommandExecutor {
 									// registration of it happens inside its constructor. The
 									// arguments are name, chief and creator, which are the same
 									// player in this form.
-									Tribe tribe = new Tribe(args[1], player.getName(), player.getName());
+									new Tribe(args[1], player.getName(), player.getName());
 									config.verboseLogging(Level.INFO, player.getName() + " made the tribe " + args[1] + " with the chief " + player.getName());
 								}
 								else {
@@ -547,7 +547,7 @@ public class TribeCommand implements CommandExecutor {
 								
 							}
 							else {
-								Tribe tribe = new Tribe(args[1], player.getName(), player.getName());
+								new Tribe(args[1], player.getName(), player.getName());
 								config.verboseLogging(Level.INFO, player.getName() + " made the tribe " + args[1] + " with the chief " + player.getName());	
 							}
 							
@@ -585,7 +585,7 @@ public class TribeCommand implements CommandExecutor {
                                 EconomyResponse er = econ.withdrawPlayer(chief.getName(),
                                         config.getNewTribeCost());
                                 if (er.transactionSuccess()) {
-                                    Tribe tribe = new Tribe(args[1], chief.getName(),
+                                    new Tribe(args[1], chief.getName(),
                                             player.getName());
                                     config.verboseLogging(Level.INFO, player.getName()
                                             + " made the tribe " + args[1] + " with the chief "
@@ -599,7 +599,7 @@ public class TribeCommand implements CommandExecutor {
                                 }
 
                             } else {
-                                Tribe tribe = new Tribe(args[1], chief.getName(), player.getName());
+                                new Tribe(args[1], chief.getName(), player.getName());
                                 config.verboseLogging(Level.INFO, player.getName() + " made the tribe " + args[1]
 										+ " with the chief " + chief.getName());
 								return;

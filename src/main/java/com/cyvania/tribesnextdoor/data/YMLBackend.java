@@ -297,7 +297,7 @@ public class YMLBackend implements Backend {
         tribe.setChief(this.tribeData.getString(tribe.getName() + ".Chief"));
         tribe.setMaker(this.tribeData.getString(tribe.getName() + ".Maker"));
         // Rebuilds the spawn from the map that serialize() wrote, reading nested keys as well.
-        tribe.setSpawn(new TribeSpawn((this.tribeData.getConfigurationSection(tribe.getName() + ".Spawn").getValues(true))));
+        tribe.setSpawn(new TribeSpawn(this.tribeData.getConfigurationSection(tribe.getName() + ".Spawn").getValues(true)));
         tribe.setChunks(this.tribeData.getStringList(tribe.getName() + ".Chunks"));
         // Bukkit returns null when no world with this name is loaded.
         tribe.setWorld(Bukkit.getWorld(this.tribeData.getString(tribe.getName() + ".World")));

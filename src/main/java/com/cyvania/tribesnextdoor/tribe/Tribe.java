@@ -122,8 +122,7 @@ public class Tribe {
         if (this.getResidentNames().contains(name)) {
             if (!this.getChief().equals(name)) {
                 if (!this.elders.contains(plugin.getBackend().getResident(name))) {
-                    Resident res = plugin.getBackend().getResident(name);
-                    elders.add(res);
+                    elders.add(plugin.getBackend().getResident(name));
                     backend.addElder(this, name);
                     plugin.getBackend().getResident(name).setRole("Elder");
                 }
@@ -181,9 +180,7 @@ public class Tribe {
                     if (z + 1 == zz || z - 1 == zz || z == zz) {
                         // The claim allowance is six chunks per resident plus bonusChunks. For
                         // example, 3 residents and 2 bonus chunks allow 3 * 6 + 2 = 20 chunks.
-                        if (this.getChunks().size() < this.getResidents().size() * 6 +
-
-                                this.getBonusChunks()) {
+                        if (this.getChunks().size() < this.getResidents().size() * 6 + this.getBonusChunks()) {
                             return true;
                         } else {
                             // When the normal allowance is used up, an adjacent chunk can still be
@@ -290,9 +287,7 @@ public class Tribe {
                         // Extra chunks are also stored in the chunks list (see tryExtraClaim), so
                         // they count once against the allowance, as in canClaim. For example, 2
                         // residents and no bonus allow 12 chunks, extras included.
-                        if (tribe.getChunks().size() < tribe.getResidents().size() * 6 +
-
-                                tribe.getBonusChunks()) {
+                        if (tribe.getChunks().size() < tribe.getResidents().size() * 6 + tribe.getBonusChunks()) {
                             tribe.getChunks().add(this.util.writeChunk(player.getLocation().getChunk()));
                             backend.claimChunk(tribe, chunk, false);
                             plugin.getClaimed().put(this.util.writeChunk(chunk), tribe.getName());
@@ -527,13 +522,9 @@ public class Tribe {
     public void getTribeInfo(CommandSender sender) {
         sender.sendMessage(ChatColor.YELLOW + "Name: " + ChatColor.WHITE + this.getName());
         sender.sendMessage(ChatColor.YELLOW + "Claimed: " + ChatColor.WHITE + this.getChunks().size()
-                +
-
-                "/" + (this.residents.size() * 6 + this.getBonusChunks()));
+                + "/" + (this.residents.size() * 6 + this.getBonusChunks()));
         sender.sendMessage(ChatColor.YELLOW + "Extra claim: " + ChatColor.WHITE + this.getExtraChunks().size()
-                +
-
-                "/" + 10);
+                + "/" + 10);
         sender.sendMessage(ChatColor.YELLOW + "Chief: " + ChatColor.WHITE + this.getChief());
         sender.sendMessage(ChatColor.YELLOW + "Civilisation: " + ChatColor.WHITE + this.getCivilisationName());
         sender.sendMessage(ChatColor.YELLOW + "Open: " + ChatColor.WHITE + this.isOpen());
@@ -677,8 +668,7 @@ public class Tribe {
         // If the chief is already in a tribe, the tribe is not stored in TribeAPI.getTribes() and
         // claims nothing, even though this object still exists.
         if (!resident.isInTribe()) {
-            Resident res = plugin.getBackend().getResident(Chief);
-            this.residents.add(res);
+            this.residents.add(plugin.getBackend().getResident(Chief));
             backend.makeTribe(this, Bukkit.getServer().getPlayer(this.maker).getLocation().getChunk());
             plugin.getBackend().getResident(Chief).setTribe(this);
             plugin.getBackend().getResident(Chief).setRole("Chief");

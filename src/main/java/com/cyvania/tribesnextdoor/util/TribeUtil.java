@@ -35,9 +35,7 @@ public class TribeUtil {
      */
     public boolean checkItem(Player player, Material item, int amount) {
 
-        Inventory inv = player.getInventory();
-
-        return inv.contains(item, amount);
+        return player.getInventory().contains(item, amount);
     }
 
     /**
@@ -114,7 +112,6 @@ public class TribeUtil {
      * containsIs finds enough.
      */
     public Inventory removeItem(Inventory inventory, ItemStack item, int amount) {
-        Inventory inv = inventory;
         int removed = 0;
 
         if (containsIs(inventory, item, amount)) {
@@ -123,18 +120,18 @@ public class TribeUtil {
                 if ((ist != null) && (ist.getTypeId() == item.getTypeId()) && (ist.getData().getData() == item.getData().getData())) {
                     if (removed < amount) {
                         if (ist.getAmount() <= amount - removed) {
-                            inv.removeItem(new ItemStack[] {ist});
+                            inventory.removeItem(ist);
                             removed += ist.getAmount();
                         } else {
                             ist.setAmount(ist.getAmount() - (amount - removed));
                             removed = amount;
                         }
                     } else {
-                        return inv;
+                        return inventory;
                     }
                 }
             }
         }
-        return inv;
+        return inventory;
     }
 }
