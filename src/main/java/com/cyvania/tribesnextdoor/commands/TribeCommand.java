@@ -65,7 +65,7 @@ public class TribeCommand implements CommandExecutor {
 			handleDeclineCommand(sender, cmd, label, args);
 		}
 		else if(args[0].equalsIgnoreCase("getInvites()") || args[0].equalsIgnoreCase("invitations")) {
-			handleInvitiationsCommand(sender, cmd, label, args);
+			handleInvitationsCommand(sender, cmd, label, args);
 		}
 		else if(args[0].equalsIgnoreCase("chiefs")) {
 			handleChiefsCommand(sender, cmd, label, args);
@@ -450,7 +450,7 @@ public class TribeCommand implements CommandExecutor {
         }
     }
 	
-	private void handleInvitiationsCommand(CommandSender sender, Command cmd, String label, String [] args) {
+	private void handleInvitationsCommand(CommandSender sender, Command cmd, String label, String [] args) {
 		if (sender instanceof Player) {
 			Player player = (Player)sender;
 			if(args.length == 1) {

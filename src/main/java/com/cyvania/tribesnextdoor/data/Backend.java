@@ -19,27 +19,27 @@ public interface Backend {
 
     Map<String, Tribe> loadTribes();
 
-    void addElder(Tribe tribe, String n);
+    void addElder(Tribe tribe, String elder);
 
-    void addMember(Tribe tribe, String n);
+    void addMember(Tribe tribe, String member);
 
-    void changeChief(Tribe tribe, String n);
+    void changeChief(Tribe tribe, String newChief);
 
     void deleteTribe(Tribe tribe);
 
     void makeTribe(Tribe tribe, Chunk chunk);
 
-    void removeElder(Tribe tribe, String n);
+    void removeElder(Tribe tribe, String name);
 
-    void removeFromTribe(Tribe tribe, String n);
+    void removeFromTribe(Tribe tribe, String name);
 
-    void renameTribe(Tribe tribe, String n);
+    void renameTribe(Tribe tribe, String newName);
 
-    void setBonusChunks(Tribe tribe, int v);
+    void setBonusChunks(Tribe tribe, int bonus);
 
     void setJoinMsg(Tribe tribe, String msg);
 
-    void setSpawn(Tribe tribe, Player p);
+    void setSpawn(Tribe tribe, Player player);
 
     void save();
 
@@ -47,9 +47,9 @@ public interface Backend {
 
     Map<String, String> loadChunks();
 
-    void claimChunk(Tribe tribe, Chunk chunkObj, boolean isWilderness);
+    void claimChunk(Tribe tribe, Chunk chunk, boolean extra);
 
-    void unclaimChunk(Tribe tribe, Chunk chunkObj);
+    void unclaimChunk(Tribe tribe, Chunk chunk);
 
     Resident getResident(String name);
 
@@ -57,19 +57,19 @@ public interface Backend {
 
     void setOpen(Tribe tribe, boolean open);
 
-    void civilisationInit(Civilisation c);
+    void civilisationInit(Civilisation civilisation);
 
-    void addTribeToCiv(Civilisation c, Tribe t);
+    void addTribeToCiv(Civilisation civ, Tribe tribe);
 
-    void removeTribeFromCiv(Civilisation c, Tribe t);
+    void removeTribeFromCiv(Civilisation civ, Tribe tribe);
 
-    void changeMainCivTribe(Civilisation c, Tribe t);
+    void changeMainCivTribe(Civilisation civ, Tribe tribe);
 
-    void deleteCivilisation(Civilisation label);
+    void deleteCivilisation(Civilisation civ);
 
-    void setCivilisationName(Civilisation c, String name);
+    void setCivilisationName(Civilisation civ, String name);
 
-    void makeNewCivilisation(Civilisation c);
+    void makeNewCivilisation(Civilisation civ);
 
     Map<String, Civilisation> loadCivilisations();
 

@@ -660,7 +660,7 @@ public class MySQLBackend implements Backend {
                 // tribes, so it must run after tribeInit, or the link is wiped.
                 tribe.setCivilisation(null);
             }
-            List<Resident> listA = new ArrayList<>(); //residents
+            List<Resident> residents = new ArrayList<>();
             PreparedStatement prep1 = this.mysql.prepare("SELECT * FROM playerdata WHERE tribe = ?");
             prep1.setString(1, tribe.getName());
             ResultSet residentRs = prep1.executeQuery();
@@ -668,11 +668,11 @@ public class MySQLBackend implements Backend {
                 // These are new Resident objects built from the name only. They are not the
                 // instances held in the plugin's resident cache.
                 Resident resident = new Resident(residentRs.getString(1));
-                listA.add(resident);
+                residents.add(resident);
             }
-            tribe.setResidents(listA);
+            tribe.setResidents(residents);
 
-            List<Resident> listB = new ArrayList<>(); //elders
+            List<Resident> elders = new ArrayList<>();
             PreparedStatement prep2 = this.mysql.prepare("SELECT * FROM playerdata WHERE tribe = ? AND role = 'Elder'");
             prep2.setString(1, tribe.getName());
             ResultSet elderRs = prep2.executeQuery();
@@ -681,13 +681,13 @@ public class MySQLBackend implements Backend {
                 // object as its residents entry. Names must match exactly, case included.
                 for (Resident resident : tribe.getResidents()){
                     if (resident.getName().equals(elderRs.getString(1))){
-                        listB.add(resident);
+                        elders.add(resident);
                     }
                 }
             }
-            tribe.setElders(listB);
+            tribe.setElders(elders);
 
-            List<String> listC = new ArrayList<>(); //chunks
+            List<String> chunks = new ArrayList<>();
             // Claims are split by the extra flag: false rows become normal chunks, and true rows
             // go to the extra chunk list below.
             PreparedStatement prep3 = this.mysql.prepare("SELECT * FROM chunkdata WHERE owner = ? AND extra = ?");
@@ -695,21 +695,21 @@ public class MySQLBackend implements Backend {
             prep3.setBoolean(2, false);
             ResultSet chunkRs = prep3.executeQuery();
             while(chunkRs.next()){
-                listC.add(chunkRs.getString(1));
+                chunks.add(chunkRs.getString(1));
             }
-            tribe.setChunks(listC);
+            tribe.setChunks(chunks);
 
-            List<String> listD = new ArrayList<>(); //extra chunks
+            List<String> extraChunks = new ArrayList<>();
             PreparedStatement prep4 = this.mysql.prepare("SELECT * FROM chunkdata WHERE owner = ? AND extra = ?");
             prep4.setString(1, tribe.getName());
             prep4.setBoolean(2, true);
             ResultSet extraRs = prep4.executeQuery();
             while(extraRs.next()){
-                listD.add(extraRs.getString(1));
+                extraChunks.add(extraRs.getString(1));
             }
-            tribe.setExtraChunks(listD);
+            tribe.setExtraChunks(extraChunks);
             // Extra chunks are in the chunk list too, as when they were claimed.
-            listC.addAll(listD);
+            chunks.addAll(extraChunks);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -200,8 +200,8 @@ public class YMLBackend implements Backend {
             this.tribeInit(tribe);
             // Lookup keys are lower-cased, but the YAML keys and tribe names keep their case.
             map.put(s.toLowerCase(), tribe);
-            for (String residents : this.tribeData.getStringList(tribe.getName() + ".Residents")) {
-                Resident resident = new Resident(residents);
+            for (String residentName : this.tribeData.getStringList(tribe.getName() + ".Residents")) {
+                Resident resident = new Resident(residentName);
                 tribe.getResidents().add(resident);
                 resident.setTribe(tribe);
 

@@ -91,10 +91,10 @@ public class BlockListener implements Listener {
         if (config.isRegenGround()) {
             Entity entity = e.getEntity();
             // Which claim applies depends on the chunk of the exploding entity, not of each block.
-            final String chunkOwnerOne = ChunkAPI.getOwnerName(entity.getLocation().getChunk());
+            final String entityChunkOwner = ChunkAPI.getOwnerName(entity.getLocation().getChunk());
             final Map<Block, Integer> id = new HashMap<Block, Integer>();
-            if (!chunkOwnerOne.equals("None")) {
-                if (plugin.getTribes().get(chunkOwnerOne.toLowerCase()).getWorld().getEnvironment() == entity.getWorld().getEnvironment()) {
+            if (!entityChunkOwner.equals("None")) {
+                if (plugin.getTribes().get(entityChunkOwner.toLowerCase()).getWorld().getEnvironment() == entity.getWorld().getEnvironment()) {
                     // Records the type id of every destroyed block that lies in any claimed chunk,
                     // so it can be set back later.
                     for (Block block : e.blockList()) {
@@ -103,7 +103,7 @@ public class BlockListener implements Listener {
                             id.put(block, block.getTypeId());
                         }
                     }
-                    if (!chunkOwnerOne.equals("None")) {
+                    if (!entityChunkOwner.equals("None")) {
                         // Creeper and TNT explosions inside a claim destroy no blocks at all, and
                         // nothing is scheduled for restoring.
                         if (entity instanceof Creeper) {

@@ -51,16 +51,16 @@ public class PlayerListener implements Listener {
             // For projectiles, the shooter's position decides the attacker's claim and spawn chunk,
             // not the projectile's; one with no shooter, as from a dispenser, stands for itself.
             Entity from = shooter != null ? shooter : damager;
-            String damagedChunkOnwer = ChunkAPI.getOwnerName(damaged.getLocation().getChunk());
-            String damagerChunkOnwer = ChunkAPI.getOwnerName(from.getLocation().getChunk());
-            if (damagedChunkOnwer.equals("None") && damagerChunkOnwer.equals("None")) {
+            String damagedChunkOwner = ChunkAPI.getOwnerName(damaged.getLocation().getChunk());
+            String damagerChunkOwner = ChunkAPI.getOwnerName(from.getLocation().getChunk());
+            if (damagedChunkOwner.equals("None") && damagerChunkOwner.equals("None")) {
                 return;
             } else {
-                Tribe damagedLoc = TribeAPI.getTribes().get(damagedChunkOnwer.toLowerCase());
-                Tribe damagerLoc = TribeAPI.getTribes().get(damagerChunkOnwer.toLowerCase());
+                Tribe damagedChunkTribe = TribeAPI.getTribes().get(damagedChunkOwner.toLowerCase());
+                Tribe damagerChunkTribe = TribeAPI.getTribes().get(damagerChunkOwner.toLowerCase());
                 // Applies when either side stands in the spawn chunk of the tribe owning that
                 // chunk. Chunks are compared by reference.
-                if (damagedLoc != null && damagedLoc.getSpawn().chunk == damaged.getLocation().getChunk() || damagerLoc != null && damagerLoc.getSpawn().chunk == from.getLocation().getChunk()) {
+                if (damagedChunkTribe != null && damagedChunkTribe.getSpawn().chunk == damaged.getLocation().getChunk() || damagerChunkTribe != null && damagerChunkTribe.getSpawn().chunk == from.getLocation().getChunk()) {
                     // A player hitting a mob is cancelled unless PvE is allowed. A player hitting
                     // a player is cancelled unless PvP is allowed. A non-player attacker is
                     // cancelled unless PvE is allowed.
@@ -74,14 +74,14 @@ public class PlayerListener implements Listener {
                 }
             }
         } else {
-            String damagedChunkOnwer = ChunkAPI.getOwnerName(damaged.getLocation().getChunk());
-            String damagerChunkOnwer = ChunkAPI.getOwnerName(damager.getLocation().getChunk());
-            if (damagedChunkOnwer.equals("None") && damagerChunkOnwer.equals("None")) {
+            String damagedChunkOwner = ChunkAPI.getOwnerName(damaged.getLocation().getChunk());
+            String damagerChunkOwner = ChunkAPI.getOwnerName(damager.getLocation().getChunk());
+            if (damagedChunkOwner.equals("None") && damagerChunkOwner.equals("None")) {
                 return;
             } else {
-                Tribe damagedLoc = TribeAPI.getTribes().get(damagedChunkOnwer.toLowerCase());
-                Tribe damagerLoc = TribeAPI.getTribes().get(damagerChunkOnwer.toLowerCase());
-                if (damagedLoc != null && damagedLoc.getSpawn().chunk == damaged.getLocation().getChunk() || damagerLoc != null && damagerLoc.getSpawn().chunk == damager.getLocation().getChunk()) {
+                Tribe damagedChunkTribe = TribeAPI.getTribes().get(damagedChunkOwner.toLowerCase());
+                Tribe damagerChunkTribe = TribeAPI.getTribes().get(damagerChunkOwner.toLowerCase());
+                if (damagedChunkTribe != null && damagedChunkTribe.getSpawn().chunk == damaged.getLocation().getChunk() || damagerChunkTribe != null && damagerChunkTribe.getSpawn().chunk == damager.getLocation().getChunk()) {
                     if (damager instanceof Player && !(damaged instanceof Player) && !config.isAllowPvEInSpawn()) {
                         e.setCancelled(true);
                     } else if (damager instanceof Player && damaged instanceof Player && !config.isAllowPvPInSpawn()) {

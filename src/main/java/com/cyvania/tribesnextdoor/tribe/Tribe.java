@@ -26,7 +26,7 @@ public class Tribe {
 
     private Backend backend;
     private int bonusChunks;
-    private String Chief;
+    private String chief;
     private List<String> chunks;
     private Config config;
     private List<Resident> elders;
@@ -64,11 +64,11 @@ public class Tribe {
      * @param name The name of the tribe
      * @param maker The player creating the tribe
      */
-    public Tribe(String name, String ChiefName, String maker) {
+    public Tribe(String name, String chiefName, String maker) {
         this.util = plugin.getUtil();
         this.config = plugin.getTribeConfig();
         this.name = name;
-        this.Chief = ChiefName;
+        this.chief = chiefName;
         this.maker = maker;
         // maker must be the name of an online player. That player's current location sets both the
         // spawn and the world.
@@ -84,7 +84,7 @@ public class Tribe {
         this.open = false;
         this.civilisation = null;
         this.civInvites = new ArrayList<Civilisation>();
-        // makeTribe runs last because it reads residents, util, backend, name and Chief set above.
+        // makeTribe runs last because it reads residents, util, backend, name and chief set above.
         makeTribe();
     }
 
@@ -169,11 +169,11 @@ public class Tribe {
         int xx;
         int zz;
         if (ChunkAPI.getOwnerName(chunk).equals("None")) {
-            for (String chunks : this.getChunks()) {
+            for (String ownedChunk : this.getChunks()) {
                 x = player.getLocation().getChunk().getX();
                 z = player.getLocation().getChunk().getZ();
-                xx = Integer.parseInt(chunks.split(",")[0]);
-                zz = Integer.parseInt(chunks.split(",")[1]);
+                xx = Integer.parseInt(ownedChunk.split(",")[0]);
+                zz = Integer.parseInt(ownedChunk.split(",")[1]);
                 // Chunk keys are "x,z" strings. A chunk counts as connected when its x and z are
                 // each within one of the x and z of some owned chunk.
                 if (x + 1 == xx || x - 1 == xx || x == xx) {
@@ -223,16 +223,16 @@ public class Tribe {
      * @param newChief The name of the new chief
      */
     public void changeChief(String newChief) {
-        // The old chief's role is changed before Chief is overwritten, because Chief is the name
+        // The old chief's role is changed before chief is overwritten, because chief is the name
         // used to look the resident up.
-        plugin.getBackend().getResident(Chief).setRole("Elder");
-        // The backend is called while Chief still names the old chief, whom it demotes.
+        plugin.getBackend().getResident(chief).setRole("Elder");
+        // The backend is called while chief still names the old chief, whom it demotes.
         backend.changeChief(this, newChief);
-        Resident oldChief = plugin.getBackend().getResident(Chief);
-        this.Chief = newChief;
-        plugin.getBackend().getResident(Chief).setRole("Chief");
+        Resident oldChief = plugin.getBackend().getResident(chief);
+        this.chief = newChief;
+        plugin.getBackend().getResident(chief).setRole("Chief");
         // The old chief joins the elders, and the new one leaves them.
-        this.elders.remove(plugin.getBackend().getResident(Chief));
+        this.elders.remove(plugin.getBackend().getResident(chief));
         this.elders.add(oldChief);
         backend.addElder(this, oldChief.getName());
         for (Resident people : this.residents) {
@@ -277,11 +277,11 @@ public class Tribe {
         // The chunk list and allowance come from the claimer's tribe as the backend resolves it.
         Tribe tribe = resident.getTribe();
         if (ChunkAPI.getOwnerName(player.getLocation().getChunk()).equals("None")) {
-            for (String chunks : tribe.getChunks()) {
+            for (String ownedChunk : tribe.getChunks()) {
                 x = player.getLocation().getChunk().getX();
                 z = player.getLocation().getChunk().getZ();
-                xx = Integer.parseInt(chunks.split(",")[0]);
-                zz = Integer.parseInt(chunks.split(",")[1]);
+                xx = Integer.parseInt(ownedChunk.split(",")[0]);
+                zz = Integer.parseInt(ownedChunk.split(",")[1]);
                 if (x + 1 == xx || x - 1 == xx || x == xx) {
                     if (z + 1 == zz || z - 1 == zz || z == zz) {
                         // Extra chunks are also stored in the chunks list (see tryExtraClaim), so
@@ -333,8 +333,8 @@ public class Tribe {
             }
         }
         // The chief is reset by name as well, whether or not it is also in the residents list.
-        backend.getResident(Chief).setTribe(null);
-        backend.getResident(Chief).setRole("None");
+        backend.getResident(chief).setTribe(null);
+        backend.getResident(chief).setRole("None");
         this.getElders().clear();
         this.getResidents().clear();
 
@@ -367,7 +367,7 @@ public class Tribe {
         if (toCompare instanceof Tribe) {
             Tribe toComp = (Tribe) toCompare;
             boolean sameName = this.getName().equals(toComp.getName());
-            boolean sameChief = this.Chief.equals(toComp.getChief());
+            boolean sameChief = this.chief.equals(toComp.getChief());
             boolean sameMaker = this.getMaker().equals(toComp.getMaker());
             // Worlds are compared by reference.
             boolean sameWorld = this.getWorld() == toComp.getWorld();
@@ -400,10 +400,10 @@ public class Tribe {
 
     /**
      *
-     * @return String Chief
+     * @return String chief
      */
     public String getChief() {
-        return this.Chief;
+        return this.chief;
     }
 
     /**
@@ -650,7 +650,7 @@ public class Tribe {
      * Sets up the tribe
      */
     public void makeTribe() {
-        Resident resident = plugin.getBackend().getResident(Chief);
+        Resident resident = plugin.getBackend().getResident(chief);
 
         // ChunkAPI.getOwnerName reports an unclaimed chunk as "None", so a tribe with that name
         // would make its own land look unclaimed to every ownership check in this class.
@@ -668,17 +668,17 @@ public class Tribe {
         // If the chief is already in a tribe, the tribe is not stored in TribeAPI.getTribes() and
         // claims nothing, even though this object still exists.
         if (!resident.isInTribe()) {
-            this.residents.add(plugin.getBackend().getResident(Chief));
+            this.residents.add(plugin.getBackend().getResident(chief));
             backend.makeTribe(this, Bukkit.getServer().getPlayer(this.maker).getLocation().getChunk());
-            plugin.getBackend().getResident(Chief).setTribe(this);
-            plugin.getBackend().getResident(Chief).setRole("Chief");
+            plugin.getBackend().getResident(chief).setTribe(this);
+            plugin.getBackend().getResident(chief).setRole("Chief");
             plugin.getClaimed().put(this.util.writeChunk(Bukkit.getServer().getPlayer(maker).getLocation().getChunk()),
                     this.name);
             // The tribe is registered under its lowercased name, matching the keys used in
             // deleteTribe and renameTribe.
             TribeAPI.getTribes().put(this.name.toLowerCase(), this);
             Bukkit.getServer().broadcastMessage(
-                    Message.MAKE_TRIBE.replaceAll("%t", this.name).replaceAll("%c", this.Chief));
+                    Message.MAKE_TRIBE.replaceAll("%t", this.name).replaceAll("%c", this.chief));
 
         } else {
             Bukkit.getServer().getPlayer(maker).sendMessage("That person is already in a tribe");
@@ -817,7 +817,7 @@ public class Tribe {
      * @param chief sets chief to this
      */
     public void setChief(String chief) {
-        this.Chief = chief;
+        this.chief = chief;
     }
 
     /**

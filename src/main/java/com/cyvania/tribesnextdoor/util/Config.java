@@ -19,12 +19,12 @@ public class Config {
     private FileConfiguration config;
     // General Config Variables
     private boolean regenGround;
-    private int TribeDamageOnBlockBreak;
+    private int tribeDamageOnBlockBreak;
     private int enderpearlDamage;
     private boolean verboseLogging;
     private boolean allowPvPInSpawn;
     private boolean allowPvEInSpawn;
-    private boolean MySQLEnabled;
+    private boolean mySQLEnabled;
     private String database;
     private String host;
     private String port;
@@ -65,7 +65,7 @@ public class Config {
      */
     public void updateVariables() {
         regenGround = config.getBoolean("Tribe.Ground-Regen-From-Explosions");
-        TribeDamageOnBlockBreak = config.getInt("Tribe.Damage-On-Block-Break");
+        tribeDamageOnBlockBreak = config.getInt("Tribe.Damage-On-Block-Break");
         enderpearlDamage = config.getInt("Tribe.EnderPeal.Damage");
         verboseLogging = config.getBoolean("Verbose-Logging");
         allowPvPInSpawn = config.getBoolean("Tribe.Spawn.Allow-PvP");
@@ -76,7 +76,7 @@ public class Config {
         spawnRadius = config.getInt("Tribe.Min-Distance-From-Spawn");
         tribeRadius = config.getInt("Tribe.Min-Distance-From-Other-Tribes");
         claimPerPerson = config.getInt("Tribe.Claims-Per-Person");
-        MySQLEnabled = config.getBoolean("Data.MySQL.Enabled");
+        mySQLEnabled = config.getBoolean("Data.MySQL.Enabled");
         database = config.getString("Data.MySQL.Database");
         host = config.getString("Data.MySQL.Host");
         // The port is kept as text, exactly as written in the config.
@@ -123,7 +123,7 @@ public class Config {
     }
 
     public final int getTribeDamageOnBlockBreak() {
-        return TribeDamageOnBlockBreak;
+        return tribeDamageOnBlockBreak;
     }
 
     public final int getEnderpearlDamage() {
@@ -147,7 +147,7 @@ public class Config {
     }
 
     public final boolean isMySQLEnabled() {
-        return MySQLEnabled;
+        return mySQLEnabled;
     }
 
     public final String getDatabase() {
