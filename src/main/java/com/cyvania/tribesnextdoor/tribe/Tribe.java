@@ -121,8 +121,9 @@ public class Tribe {
     public void addElder(String name) {
         if (this.getResidentNames().contains(name)) {
             if (!this.getChief().equals(name)) {
-                if (!this.elders.contains(plugin.getBackend().getResident(name))) {
-                    elders.add(plugin.getBackend().getResident(name));
+                Resident elder = plugin.getBackend().getResident(name);
+                if (!this.elders.contains(elder)) {
+                    elders.add(elder);
                     backend.addElder(this, name);
                     plugin.getBackend().getResident(name).setRole("Elder");
                 }
@@ -668,7 +669,7 @@ public class Tribe {
         // If the chief is already in a tribe, the tribe is not stored in TribeAPI.getTribes() and
         // claims nothing, even though this object still exists.
         if (!resident.isInTribe()) {
-            this.residents.add(plugin.getBackend().getResident(chief));
+            this.residents.add(resident);
             backend.makeTribe(this, Bukkit.getServer().getPlayer(this.maker).getLocation().getChunk());
             plugin.getBackend().getResident(chief).setTribe(this);
             plugin.getBackend().getResident(chief).setRole("Chief");
